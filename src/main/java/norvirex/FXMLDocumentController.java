@@ -70,7 +70,7 @@ public class FXMLDocumentController implements Initializable {
                 "Under Supervision of Dr. Jordan Placeholder\n" +
                 "Copyrights all rights reserved.");
 
-        alert.setGraphic(new ImageView(new Image(this.getClass().getResourceAsStream("logo.png"))));
+        alert.setGraphic(new ImageView(new Image(this.getClass().getResource("logo.png").toExternalForm())));
 
         alert.showAndWait();
 
@@ -233,6 +233,9 @@ public class FXMLDocumentController implements Initializable {
             horizontalResult.add(seriesH);
         }
 
+        if (timeline != null) {
+            timeline.stop();
+        }
         timeline = new Timeline();
 
         // Each cycle adds one mapped series: first all vertical lines, then all horizontal ones

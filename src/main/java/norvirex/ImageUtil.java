@@ -16,7 +16,7 @@ public class ImageUtil {
         if (file == null)
             return;
         try {
-            BufferedImage logo = ImageIO.read(ImageUtil.class.getResourceAsStream("logo.png"));
+            BufferedImage logo = ImageIO.read(ImageUtil.class.getResource("logo.png"));
             Graphics2D g = image.createGraphics();
             g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
             g.drawImage(logo, image.getWidth() - logo.getWidth(), image.getHeight() - logo.getHeight(), null);

@@ -116,6 +116,14 @@ class FXMLDocumentControllerTest {
         XYChart.Data<Double, Double> z = plot.getData().get(0).getData().get(1);
         assertEquals(-4, z.getXValue());
         assertPoint(new Complex(z.getXValue(), z.getYValue()).sin(), firstMapped().getData().get(1));
+
+        // Pressed again while running, it starts over alone: the earlier animation adds nothing more.
+        click(robot, "Start Animation");
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> result.getData().size() >= 2);
+        for (int i = 0; i < result.getData().size(); i++) {
+            z = plot.getData().get(i).getData().get(1);
+            assertPoint(new Complex(z.getXValue(), z.getYValue()).sin(), result.getData().get(i).getData().get(1));
+        }
     }
 
     @Test
