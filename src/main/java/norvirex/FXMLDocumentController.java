@@ -193,12 +193,12 @@ public class FXMLDocumentController implements Initializable {
         // opens.
         WritableImage image = holderPane.snapshot(new SnapshotParameters(), null);
 
-        FileChooser fileChooser1 = new FileChooser();
-        fileChooser1.setInitialDirectory(new File(System.getProperty("user.home")));
-        fileChooser1.getExtensionFilters().add(new FileChooser.ExtensionFilter("PNG", "*.png"));
-        fileChooser1.setTitle("Save Image");
+        FileChooser fileChooser = new FileChooser();
+        fileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
+        fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("PNG", "*.png"));
+        fileChooser.setTitle("Save Image");
         // This is null if the user cancels the dialog, and it is passed on unchanged.
-        File file = fileChooser1.showSaveDialog(null);
+        File file = fileChooser.showSaveDialog(null);
 
         ImageUtil.addImageWatermark(SwingFXUtils.fromFXImage(image, null),file);
     }
