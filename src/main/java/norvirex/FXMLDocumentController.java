@@ -95,8 +95,8 @@ public class FXMLDocumentController implements Initializable {
 
         // If the dialog is cancelled, func keeps its previous mapping.
         Optional<String> result = dialog.showAndWait();
-        result.ifPresent(letter -> {
-            switch (letter) {
+        result.ifPresent(choice -> {
+            switch (choice) {
                 case "z^2":
                     func = (z) -> z.multiply(z);
                     break;
@@ -140,9 +140,9 @@ public class FXMLDocumentController implements Initializable {
         dialog.setContentText("Please Enter a Valid Time: ");
 
         Optional<String> result = dialog.showAndWait();
-        result.ifPresent(name -> {
+        result.ifPresent(text -> {
             try {
-                bound = Double.parseDouble(name);
+                bound = Double.parseDouble(text);
                 // Grid spacing depends on the chosen bound; bounds below 1 draw nothing
                 if (bound >= 4) {
                     gap = 1;
