@@ -218,8 +218,8 @@ public class FXMLDocumentController implements Initializable {
         for (XYChart.Series<Double, Double> elem : vertical) {
             XYChart.Series<Double, Double> seriesV = new XYChart.Series<>();
             for (XYChart.Data<Double, Double> data : elem.getData()) {
-                Complex apply = func.apply(new Complex(data.getXValue(), data.getYValue()));
-                seriesV.getData().add(new XYChart.Data<>(apply.getReal(), apply.getImaginary()));
+                Complex mapped = func.apply(new Complex(data.getXValue(), data.getYValue()));
+                seriesV.getData().add(new XYChart.Data<>(mapped.getReal(), mapped.getImaginary()));
             }
             verticalResult.add(seriesV);
         }
@@ -227,8 +227,8 @@ public class FXMLDocumentController implements Initializable {
         for (XYChart.Series<Double, Double> elem : horizontal) {
             XYChart.Series<Double, Double> seriesH = new XYChart.Series<>();
             for (XYChart.Data<Double, Double> data : elem.getData()) {
-                Complex apply = func.apply(new Complex(data.getXValue(), data.getYValue()));
-                seriesH.getData().add(new XYChart.Data<>(apply.getReal(), apply.getImaginary()));
+                Complex mapped = func.apply(new Complex(data.getXValue(), data.getYValue()));
+                seriesH.getData().add(new XYChart.Data<>(mapped.getReal(), mapped.getImaginary()));
             }
             horizontalResult.add(seriesH);
         }
